@@ -1,0 +1,57 @@
+package com.wm.taxidriver.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import com.wm.taxidriver.Utils.AppData;
+import com.wm.taxidriver.Utils.CommonMethod;
+
+public class NotificationChecker extends Service {
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        clearNotification();
+        // START_STICKY makes the system restart the service after it is killed, which schedules
+        // the clear again.
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    public void clearNotification(){
+        try {
+            // After 15000 ms (15 s), this clears all notifications and resets the notification
+            // flags that the messaging service set.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Log.e("NotificationChecker--", "clearNotification()");
+                    CommonMethod.clearNotifications(getApplicationContext());
+                    AppData.getInstance().setFROM("");
+                    AppData.getInstance().setIsfromNotification(false);
+                    stopSelf();
+
+                    // Stop Current
+                    Intent intent = new Intent(NotificationChecker.this ,NotificationChecker.class);
+                    stopService(intent);
+                }
+            }, 15000);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}
