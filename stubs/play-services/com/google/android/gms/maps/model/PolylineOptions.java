@@ -1,0 +1,30 @@
+// Stand-in for Google Play services' PolylineOptions, written for this project; it keeps only what
+// the app calls. Width and colour start at 10 px and black, as on a phone.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions {
+
+    final List<LatLng> points = new ArrayList<>();
+    float width = 10;
+    int color = 0xff000000;
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+}
