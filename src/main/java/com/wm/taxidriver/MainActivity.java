@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // both use the drawer field.
         setupDrawer();
         setHomeView();
+        gpsStatusReciever();
 
     }
 

@@ -42,7 +42,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.wm.taxidriver.Utils.CommonMethod;
 import com.wm.taxidriver.Utils.LoginPreferences;
-import com.wm.taxidriver.activities.LoginViewActivity;
+import com.wm.taxidriver.activities.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ import java.util.Map;
 /**
  * Entry screen. It locks the screen to portrait and fullscreen and applies the stored or system
  * language. It then asks for location, storage and camera permissions and makes sure GPS is on.
- * After a fixed delay it opens MainActivity when logged in, and LoginViewActivity otherwise.
+ * After a fixed delay it opens MainActivity when logged in, and LoginActivity otherwise.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -363,7 +363,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (LoginPreferences.getActiveInstance(context).getIsLoggedIn()) {
                         startIntent(MainActivity.class);
                     } else {
-                        startIntent(LoginViewActivity.class);
+                        startIntent(LoginActivity.class);
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.wm.taxidriver.MainActivity;
-import com.wm.taxidriver.activities.LoginViewActivity;
+import com.wm.taxidriver.activities.LoginActivity;
 
 /**
  * Process-wide wrapper around the default SharedPreferences. Each getter returns a fixed default
@@ -475,7 +475,7 @@ public class LoginPreferences {
 
         // The login flag is cleared after the profile fields.
         LoginPreferences.getActiveInstance(context).setIsLoggedIn(false);
-        Intent i = new Intent(context, LoginViewActivity.class);
+        Intent i = new Intent(context, LoginActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(i);

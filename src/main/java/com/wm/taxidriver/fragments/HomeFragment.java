@@ -52,6 +52,7 @@ import com.wm.taxidriver.Utils.CommonMethod;
 import com.wm.taxidriver.Utils.LoginPreferences;
 import com.wm.taxidriver.Utils.ProgressD;
 import com.wm.taxidriver.Utils.VolleySingleton;
+import com.wm.taxidriver.locationUtils.MyLocationService;
 import com.wm.taxidriver.response.CommonResponse;
 import com.wm.taxidriver.response.NotificationResponse;
 import com.wm.taxidriver.response.OnOfflineResponse;
@@ -220,22 +221,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     public void onResume() {
         supportMapFragment.onLowMemory();
         context.registerReceiver(locationReciever, location_filter);
+        Objects.requireNonNull(getActivity()).startService(new Intent(getActivity(), MyLocationService.class));
         super.onResume();
-    }
-
-    @Override
-    public void onStop() {
-        try {
-            if (locationReciever != null) {
-                // Nulled after unregistering so a later onStop does not unregister it a second
-                // time.
-                context.unregisterReceiver(locationReciever);
-                locationReciever = null;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        super.onStop();
     }
 
     @Override
@@ -246,6 +233,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onPause() {
+        // Unregistered here as onResume registers it, so each return to the screen registers it
+        // once again.
+        context.unregisterReceiver(locationReciever);
         supportMapFragment.onPause();
         super.onPause();
     }

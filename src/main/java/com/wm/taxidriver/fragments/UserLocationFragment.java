@@ -121,19 +121,6 @@ public class UserLocationFragment extends Fragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onStop() {
-        try {
-            if (locationReciever != null) {
-                context.unregisterReceiver(locationReciever);
-                locationReciever = null;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        super.onStop();
-    }
-
-    @Override
     public void onLowMemory() {
         supportMapFragment.onLowMemory();
         super.onLowMemory();
@@ -141,6 +128,9 @@ public class UserLocationFragment extends Fragment implements OnMapReadyCallback
 
     @Override
     public void onPause() {
+        // Unregistered here as onResume registers it, so each return to the screen registers it
+        // once again.
+        context.unregisterReceiver(locationReciever);
         supportMapFragment.onPause();
         super.onPause();
     }

@@ -71,6 +71,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 AppData.getInstance().setFROM("New Booking Request");
                 AppData.getInstance().setIsfromNotification(true);
                 AppData.getInstance().setNotificationData(response.result);
+                // Clears the notification and the flags above after 15 s, as the pickup dialog closes.
+                startService(new Intent(this, NotificationChecker.class));
                 resultIntent = new Intent(this, MainActivity.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
