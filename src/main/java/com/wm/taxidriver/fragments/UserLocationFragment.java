@@ -432,9 +432,11 @@ public class UserLocationFragment extends Fragment implements OnMapReadyCallback
                         }
                         break;
                     case "REACHED_LOCATION":
+                        isFirstTime = false;
                         btn_start_trip.setText(R.string.start_trip);
                         break;
                     case "START_TRIP":
+                        isFirstTime = false;
                         eta_layout.setVisibility(View.GONE);
                         pickup_text_header.setText("Drop Destination");
                         pickup_location.setText(notificationData.destination);
@@ -562,7 +564,8 @@ public class UserLocationFragment extends Fragment implements OnMapReadyCallback
                 String src, dis;
                 src = "saddr=" + AppData.getInstance().getLatLng().latitude + "," + AppData.getInstance().getLatLng().longitude;
                 dis = "&daddr=" + destinationLAT + "," + destinationLong;
-                // isFirstTime is true until the reach-location call succeeds. Until then,
+                // isFirstTime is true until the reach-location call succeeds, or a restored trip is
+                // past it. Until then,
                 // directions lead to the pickup point, and after that to the drop destination.
                 if (isFirstTime) {
                     dis = "&daddr=" + userCurrentLat + "," + userCurrentLong;
