@@ -476,7 +476,7 @@ public class LoginPreferences {
         // The login flag is cleared after the profile fields.
         LoginPreferences.getActiveInstance(context).setIsLoggedIn(false);
         Intent i = new Intent(context, LoginActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(i);
         // finishAffinity closes MainActivity and the activities below it in the same task that

@@ -534,8 +534,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         CommonMethod.loadImage(userImage.contains("https:") ? userImage : "https://www.cabapp.example/" + notificationData.users.userImage.trim(), image);
         name.setText(notificationData.users.name);
 
-        // Every occurrence is replaced, e.g. "24:30" shows as "00:30".
-        time.setText(notificationData.timeOfBooking.replace("24", "00"));
+        // An hour of 24 shows as 00, e.g. "24:30" shows as "00:30".
+        time.setText(notificationData.timeOfBooking.replaceFirst("^24", "00"));
         dialogView.findViewById(R.id.accept).setOnClickListener(v -> {
             AppData.getInstance().setIsOngoing(false);
             alertDialog.dismiss();

@@ -43,6 +43,7 @@ public class NotificationChecker extends Service {
                     CommonMethod.clearNotifications(getApplicationContext());
                     AppData.getInstance().setFROM("");
                     AppData.getInstance().setIsfromNotification(false);
+                    AppData.getInstance().setIsOngoing(false);
                     stopSelf();
 
                     // Stop Current
