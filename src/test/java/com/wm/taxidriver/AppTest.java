@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,6 +78,14 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Posts form parameters to the server, as the app's requests do, and returns its answer. */
+    static String post(String api, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.rideapp.example/api/" + api).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Signs in through the sign-in screen and returns it once the profile is stored. */

@@ -32,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -53,10 +50,7 @@ public class PushTest extends AppTest {
 
     /** The booking as api_booking_details gives it. */
     private JsonObject booking(int id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.ride-backend.example/api/api_booking_details").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("user_id=1&booking_id=" + id + "&access_token=" + p.getAccessToken()).getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+        return JsonParser.parseString(post("api_booking_details", "user_id=1&booking_id=" + id + "&access_token=" + p.getAccessToken()))
                 .getAsJsonObject().getAsJsonObject("result");
     }
 

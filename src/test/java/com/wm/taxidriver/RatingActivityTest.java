@@ -27,7 +27,7 @@ public class RatingActivityTest extends AppTest {
         signedIn();
         LoginPreferences p = LoginPreferences.getActiveInstance(app);
         // As the trip screen leaves it after End trip.
-        String booking = TripTest.post("api_booking_details", "user_id=1&booking_id=103&access_token=" + p.getAccessToken());
+        String booking = post("api_booking_details", "user_id=1&booking_id=103&access_token=" + p.getAccessToken());
         AppData.getInstance().setNotificationData(new Gson().fromJson(booking, BookingDetailResponse.class).result);
         p.setBookingId("103");
         p.setCurrentKm(7.4f);

@@ -24,20 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Job 13: driving booking 102 from the pickup to the rating screen. */
 public class TripTest extends AppTest {
-
-    /** Posts form parameters to the server, as the app's requests do, and returns its answer. */
-    static String post(String api, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.rideapp.example/api/" + api).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 
     private static boolean hasMarker(GoogleMap map, String title) {
         for (Marker m : map.getMarkers()) if (title.equals(m.getTitle())) return true;
