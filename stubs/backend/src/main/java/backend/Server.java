@@ -1,3 +1,5 @@
+// Stand-in for the app's server and Google's Directions server, written for this project (see
+// the class comment below).
 package backend;
 
 import com.google.gson.Gson;
