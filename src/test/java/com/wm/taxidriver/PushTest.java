@@ -181,5 +181,11 @@ public class PushTest extends AppTest {
         MainActivity a = opened();
         assertTrue(MainActivityTest.shown(a) instanceof UserLocationFragment);
         assertEquals("Sofia Almeida", ((TextView) MainActivityTest.shown(a).getView().findViewById(R.id.name)).getText().toString());
+
+        // A cancellation after it still comes in.
+        p.setType("START_TRIP");
+        push(103, "Booking Cancelled");
+        assertEquals("", p.getType());
+        assertEquals("Booking Cancelled", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }

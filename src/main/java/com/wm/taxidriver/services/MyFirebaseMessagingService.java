@@ -42,8 +42,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e("Notification Response--", messageBody);
         Gson gson = new Gson();
         NotificationResponse notificationResponse = gson.fromJson(messageBody, NotificationResponse.class);
-        // While a ride is ongoing every incoming message is dropped; displayNotification raises
-        // the flag, so only one message gets through until something clears it.
+        // While a ride request is pending every incoming message is dropped; displayNotification
+        // raises the flag and each title's own handling lowers it again.
         if (!AppData.getInstance().getIsOngoing()){
             displayNotification(notificationResponse);
         }
@@ -57,7 +57,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void displayNotification(NotificationResponse response) {
-        // Set before the switch; only the "Booking Cancelled" branch lowers it again.
+        // Set before the switch; "Destination Changed" and "Booking Cancelled" lower it again, and a
+        // "New Booking Request" keeps it until the pickup dialog or NotificationChecker ends it.
         AppData.getInstance().setIsOngoing(true);
         Intent resultIntent = new Intent();
         String message = response.result.title;
@@ -84,6 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 break;
 
             case "Destination Changed":
+                AppData.getInstance().setIsOngoing(false);
                 AppData.getInstance().setFROM("Destination Changed");
                 AppData.getInstance().setIsfromNotification(true);
                 AppData.getInstance().setNotificationData(response.result);
