@@ -14,6 +14,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.wm.taxidriver.activities.ConfirmProfile;
 import com.wm.taxidriver.activities.CountryList;
 import com.wm.taxidriver.activities.CountryScreen;
@@ -21,6 +23,7 @@ import com.wm.taxidriver.activities.CountryScreen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CountryTest extends AppTest {
 
@@ -72,6 +75,26 @@ public class CountryTest extends AppTest {
         profile = Robolectric.buildActivity(ConfirmProfile.class, back).setup().get();
         assertEquals("+34", ((TextView) profile.findViewById(R.id.tvFlag)).getText().toString());
         assertEquals("612345678", ((EditText) profile.findViewById(R.id.etPhone)).getText().toString());
+    }
+
+    @Test
+    public void newPhoneWithoutPickingACountryKeepsTheDriversCountry() throws Exception {
+        ConfirmProfile profile = Robolectric.buildActivity(ConfirmProfile.class, shadowOf(signIn("912345678", "driver123")).getNextStartedActivity()).setup().get();
+        profile.findViewById(R.id.tvFlag).performClick();
+        CountryScreen screen = Robolectric.buildActivity(CountryScreen.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.etPhone)).setText("912000111");
+        screen.findViewById(R.id.save).performClick();
+        ConfirmProfile back = Robolectric.buildActivity(ConfirmProfile.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        back.findViewById(R.id.save).performClick();
+        await(back::isFinishing);
+
+        JsonObject saved = JsonParser.parseString(post("api_login_driver", "username=912000111&password=driver123"))
+                .getAsJsonObject().getAsJsonObject("result");
+        assertEquals("1", saved.get("country_id").getAsString());
+        // The phone back as it was, for the other tests.
+        post("api_update_driver_profile", "driver_id=1&first_name=Jo%C3%A3o&last_name=Silva&email=joao.silva%40ridehub.example"
+                + "&mobile=912345678&country_id=1&access_token=" + saved.get("auth_token").getAsString());
     }
 
     @Test

@@ -117,9 +117,9 @@ public class ConfirmProfile extends AppCompatActivity {
         CountryCode = getIntent().getStringExtra("CountryCode");
         CountryName = getIntent().getStringExtra("CountryName");
         CountryFlag = getIntent().getStringExtra("CountryFlag");
-        // This replaces the country_id from the login response with the extra, even when the extra
-        // is absent and the value is null.
-        CountryId = getIntent().getStringExtra("CountryId");
+        // The extra replaces the country_id from the login response only when a country was picked.
+        if (getIntent().getStringExtra("CountryId") != null)
+            CountryId = getIntent().getStringExtra("CountryId");
         // A null flag URL shows the default drawable. An empty one leaves the current image
         // unchanged.
         if (CountryFlag != null) {
