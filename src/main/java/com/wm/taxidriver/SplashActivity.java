@@ -152,7 +152,7 @@ public class SplashActivity extends AppCompatActivity {
      * from the onGPS button after the user declined.
      */
     private void enableLocation() {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
@@ -181,10 +181,14 @@ public class SplashActivity extends AppCompatActivity {
                                      @Override
                                      public void onResult(@NonNull LocationSettingsResult result) {
                                          final Status status = result.getStatus();
+                                         googleApiClient.disconnect();
 
-                                         // Only RESOLUTION_REQUIRED starts anything; other status
-                                         // codes, SUCCESS included, leave the screen as it is.
-                                         if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                                         // SUCCESS (GPS turned on elsewhere) goes on to the delay,
+                                         // and RESOLUTION_REQUIRED shows the dialog; other status
+                                         // codes leave the screen as it is.
+                                         if (status.getStatusCode() == LocationSettingsStatusCodes.SUCCESS) {
+                                             makeSplash();
+                                         } else if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                                              try {
                                                  // The cast holds because context is this activity.
                                                  status.startResolutionForResult((Activity) context, REQUEST_LOCATION);
@@ -277,13 +281,13 @@ public class SplashActivity extends AppCompatActivity {
                     } // Check for ActivityCompat.shouldShowRequestPermissionRationale
                     else {
                         Log.e("msg", "Some permissions are not granted ask again ");
-                        // All four must report a rationale for the dialog to show. A granted or
-                        // permanently denied permission reports false, so a partial denial goes to
-                        // the settings branch.
+                        // The dialog shows when any of the four reports a rationale. A granted or
+                        // permanently denied permission reports false, so only when none can be
+                        // asked again does it go to the settings branch.
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
                                 ) {
                             showDialogOK(
                                     new DialogInterface.OnClickListener() {
@@ -339,14 +343,15 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         // Finishing in onStop keeps the splash out of the back stack once another screen covers it
-        // or the app goes to the background.
+        // or the app goes to the background; a delay still running then ends without navigating.
         finish();
+        if (thread != null) thread.interrupt();
         super.onStop();
     }
 
     /**
-     * Waits on a background thread, then navigates. The finally block navigates even if the sleep
-     * is interrupted.
+     * Waits on a background thread, then navigates, unless the splash was stopped (and finished)
+     * during the wait.
      */
     public void makeSplash() {
 
@@ -360,7 +365,9 @@ public class SplashActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } finally {
-                    if (LoginPreferences.getActiveInstance(context).getIsLoggedIn()) {
+                    if (isFinishing()) {
+                        // Left during the delay: nothing opens.
+                    } else if (LoginPreferences.getActiveInstance(context).getIsLoggedIn()) {
                         startIntent(MainActivity.class);
                     } else {
                         startIntent(LoginActivity.class);
@@ -374,10 +381,10 @@ public class SplashActivity extends AppCompatActivity {
     private void startIntent(Class<?> activityClass) {
         Intent intent = new Intent(SplashActivity.this, activityClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Zero for both resources disables the transition animation.
-        overridePendingTransition(0, 0);
+                Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        // Zero for both resources disables the transition animation; it must follow startActivity.
+        overridePendingTransition(0, 0);
     }
 
 }

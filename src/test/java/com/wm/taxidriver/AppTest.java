@@ -9,6 +9,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.squareup.picasso.PicassoProvider;
 import com.wm.taxidriver.Utils.AppData;
 import com.wm.taxidriver.Utils.LoginPreferences;
@@ -86,6 +89,15 @@ public abstract class AppTest {
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** From now on the app's requests go through this network instead of the server's. */
+    static void network(Network network) throws Exception {
+        RequestQueue queue = new RequestQueue(new NoCache(), network);
+        queue.start();
+        Field f = VolleySingleton.class.getDeclaredField("requestQueue");
+        f.setAccessible(true);
+        f.set(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()), queue);
     }
 
     /** Signs in through the sign-in screen and returns it once the profile is stored. */

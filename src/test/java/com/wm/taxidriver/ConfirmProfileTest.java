@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.NoConnectionError;
 import com.wm.taxidriver.Utils.LoginPreferences;
 import com.wm.taxidriver.activities.ConfirmProfile;
 
@@ -131,6 +132,17 @@ public class ConfirmProfileTest extends AppTest {
         Bitmap photo = picture();
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         awaitReloadedAndZoomed(profile, "Driving licence uploaded", R.id.view_dl, photo.getWidth());
+    }
+
+    @Test
+    public void licenceUploadThatFailsSaysSo() throws Exception {
+        ConfirmProfile profile = open();
+        network(request -> {
+            throw new NoConnectionError();
+        });
+        ShadowActivity.IntentForResult camera = pick(profile, R.id.img_dl, 0);
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        await(() -> app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

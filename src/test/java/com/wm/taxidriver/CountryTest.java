@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wm.taxidriver.activities.ConfirmProfile;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CountryTest extends AppTest {
 
@@ -75,6 +77,25 @@ public class CountryTest extends AppTest {
         profile = Robolectric.buildActivity(ConfirmProfile.class, back).setup().get();
         assertEquals("+34", ((TextView) profile.findViewById(R.id.tvFlag)).getText().toString());
         assertEquals("612345678", ((EditText) profile.findViewById(R.id.etPhone)).getText().toString());
+
+        // A later visit that keeps that country sends it again.
+        CountryScreen again = Robolectric.buildActivity(CountryScreen.class).setup().get();
+        ((EditText) again.findViewById(R.id.etPhone)).setText("612345678");
+        again.findViewById(R.id.save).performClick();
+        back = shadowOf(again).getNextStartedActivity();
+        assertEquals("+34", back.getStringExtra("CountryCode"));
+        assertEquals("https://www.taxiapp.example/flags/es.png", back.getStringExtra("CountryFlag"));
+    }
+
+    @Test
+    public void searchWhenTheListFailedToCome() throws Exception {
+        network(request -> {
+            throw new NoConnectionError();
+        });
+        CountryList list = Robolectric.buildActivity(CountryList.class).setup().get();
+        await(() -> app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        ((SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("spa", false);
+        assertNull(((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter());
     }
 
     @Test

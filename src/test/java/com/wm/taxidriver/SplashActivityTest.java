@@ -1,12 +1,16 @@
 package com.wm.taxidriver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -17,7 +21,9 @@ import com.wm.taxidriver.activities.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SplashActivityTest extends AppTest {
 
@@ -44,6 +50,27 @@ public class SplashActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next(Robolectric.buildActivity(SplashActivity.class).setup().get()));
     }
 
+    @Test
+    public void leftDuringTheDelayOpensNothing() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        splash.get().thread.join(5000);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void cameraDeniedOnceIsAskedAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String[] camera = {Manifest.permission.CAMERA};
+        assertArrayEquals(camera, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        splash.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        // Asked again through the dialog, not sent to the settings.
+        assertFalse(splash.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Waits for the location-settings request (code 199) and returns its intent. */
     private static Intent askedForSettings(ShadowActivity shadow) {
         await(() -> shadow.peekNextStartedActivity() != null);
@@ -66,6 +93,18 @@ public class SplashActivityTest extends AppTest {
         assertEquals(View.GONE, layout.getVisibility());
         // Turned on in the settings this time: the splash goes on.
         shadow.receiveResult(askedForSettings(shadow), Activity.RESULT_OK, null);
+        assertEquals(LoginActivity.class.getName(), next(splash));
+    }
+
+    @Test
+    public void gpsTurnedOnElsewhereThenTheButtonGoesOn() {
+        LocationManager location = app.getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+        shadow.receiveResult(askedForSettings(shadow), Activity.RESULT_CANCELED, null);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        splash.findViewById(R.id.onGPS).performClick();
         assertEquals(LoginActivity.class.getName(), next(splash));
     }
 }

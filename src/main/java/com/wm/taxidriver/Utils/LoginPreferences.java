@@ -39,7 +39,7 @@ public class LoginPreferences {
     private String lastName = "lastName";
     private String cityName = "cityName";
     private String stateName = "stateName";
-    private String stateId;
+    private String stateId = "stateId";
     private String BookingId = "BookingId";
 
 

@@ -406,6 +406,7 @@ public class ConfirmProfile extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     progressD.dismiss();
+                    Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override

@@ -244,14 +244,15 @@ public class CountryList extends AppCompatActivity implements GetMyItem {
                 @Override
                 public boolean onQueryTextChange(String newText) {
                     // Filtering happens on every keystroke, and submit repeats the same filter.
-                    // Both handlers return true to mark the event as consumed.
-                    adapter.filter(newText);
+                    // Both handlers return true to mark the event as consumed. Until the list has
+                    // come there is no adapter and nothing to filter.
+                    if (adapter != null) adapter.filter(newText);
                     return true;
                 }
 
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    adapter.filter(query);
+                    if (adapter != null) adapter.filter(query);
                     Log.e(TAG, "on query submit: " + query);
                     return true;
                 }

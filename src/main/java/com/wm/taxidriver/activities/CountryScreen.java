@@ -88,12 +88,14 @@ public class CountryScreen extends AppCompatActivity {
                     AppData.getInstance().setFromOutSide(true);
                     LoginPreferences.getActiveInstance(CountryScreen.this).setMobile(etPhone.getText().toString());
                     Intent intent = new Intent(CountryScreen.this, ConfirmProfile.class);
-                    intent.putExtra("CountryCode", CountryCode);
+                    // Without a pick on this visit, the code and flag shown (the stored choice) go on.
+                    intent.putExtra("CountryCode", tvFlag.getText().toString());
                     intent.putExtra("CountryName", CountryName);
                     intent.putExtra("CountryId", CountryId);
                     intent.putExtra("mobile", etPhone.getText().toString().trim());
                     // The picker returns a relative flag path, so the site base is prepended here.
-                    intent.putExtra("CountryFlag", "https://www.taxiapp.example/" + CountryFlag);
+                    intent.putExtra("CountryFlag", CountryFlag != null ? "https://www.taxiapp.example/" + CountryFlag
+                            : LoginPreferences.getActiveInstance(CountryScreen.this).getCountryFlag());
                     startActivity(intent);
                     CountryScreen.this.finish();
                 }
