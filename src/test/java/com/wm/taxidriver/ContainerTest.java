@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NoConnectionError;
 import com.wm.taxidriver.Utils.LoginPreferences;
 import com.wm.taxidriver.activities.ContainerActivity;
 import com.wm.taxidriver.activities.LoginActivity;
@@ -21,10 +23,13 @@ import com.wm.taxidriver.activities.ResetPassword;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 15 to 18: the screens ContainerActivity hosts (history, settings, help, terms). */
 public class ContainerTest extends AppTest {
@@ -144,7 +149,8 @@ public class ContainerTest extends AppTest {
         String[] types = {"Feedback", "Report Bug"};
         for (int i = 0; i < 2; i++) {
             help.findViewById(entries[i]).performClick();
-            ContainerActivity form = open(shadowOf(help).getNextStartedActivity());
+            // Turned, as a phone is, before the message is typed.
+            ContainerActivity form = Robolectric.buildActivity(ContainerActivity.class, shadowOf(help).getNextStartedActivity()).setup().recreate().get();
             assertEquals(types[i], text(form.getWindow().getDecorView(), R.id.title));
             EditText message = form.findViewById(R.id.message);
             form.findViewById(R.id.submit).performClick();
@@ -160,6 +166,26 @@ public class ContainerTest extends AppTest {
             Robolectric.buildActivity(MainActivity.class, restart).setup();
             ShadowToast.reset();
         }
+    }
+
+    @Test
+    public void feedbackAnswerAfterLeavingTheScreen() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        network(request -> {
+            try {
+                left.await();
+            } catch (InterruptedException ignored) {
+            }
+            throw new NoConnectionError();
+        });
+        ActivityController<ContainerActivity> form = Robolectric.buildActivity(ContainerActivity.class,
+                new Intent(app, ContainerActivity.class).putExtra("Type", "Feedback")).setup();
+        ((EditText) form.get().findViewById(R.id.message)).setText("The map is slow to load");
+        form.get().findViewById(R.id.submit).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        form.pause().stop().destroy();
+        left.countDown();
+        await(() -> !sending.isShowing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.wm.taxidriver.Utils.LoginPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,6 +56,12 @@ public class HomeFragmentTest extends AppTest {
             await(() -> !p.getOnlineStatus().equals(now));
         }
         assertEquals(first, p.getOnlineStatus());
+
+        // A change the server refuses puts the switch back.
+        p.setAccessToken("expired");
+        toggle(s);
+        await(() -> "Your session has expired, please sign in again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(!first.equals("0"), s.isChecked());
     }
 
     @Test

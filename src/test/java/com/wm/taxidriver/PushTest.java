@@ -172,6 +172,12 @@ public class PushTest extends AppTest {
         assertEquals("", p.getType());
         assertEquals("Booking Cancelled", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         assertTrue(MainActivityTest.shown(opened()) instanceof HomeFragment);
+
+        // A request the rider cancels before the driver answers.
+        push(101, "New Booking Request");
+        push(101, "Booking Cancelled");
+        assertEquals("Booking Cancelled", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertFalse(AppData.getInstance().getIsOngoing());
     }
 
     @Test

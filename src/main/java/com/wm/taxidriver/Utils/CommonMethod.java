@@ -225,6 +225,7 @@ public class CommonMethod {
                     .mode(TravelMode.DRIVING)
                     .origin(origin)
                     .destination(destination).await().routes[0].legs[0];
+            geoApiContext.shutdown();
             AppData.getInstance().setDistance(String.valueOf(leg.distance.inMeters / 1000.0));
             AppData.getInstance().setTime(leg.duration.humanReadable);
             fragment.setDistance(AppData.getInstance().getTime());

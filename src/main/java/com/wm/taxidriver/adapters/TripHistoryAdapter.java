@@ -56,7 +56,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
             holder.name.setText(response.users.firstName);
         }
         // Status 2 is shown as cancelled with payment details hidden. Statuses 5, 6 and 7 are
-        // shown as success. Any other value changes neither the label nor the visibility.
+        // shown as success. Any other value shows no label and hides the payment details, so a
+        // recycled row keeps nothing of the trip it showed before.
         if(response.status==2)
         {
             holder.status.setText(context.getString(R.string.cancelled));
@@ -77,6 +78,12 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
                 String amount = response.payments.get(0).amount;
                 holder.amount.setText(context.getString(R.string.euro).concat(amount));
             }
+        }
+        else
+        {
+            holder.status.setText("");
+            holder.payment_image.setVisibility(View.GONE);
+            holder.amount_layout.setVisibility(View.GONE);
         }
         // The literal text "null" is swapped out. A name "null" becomes "Audi" and a number "null"
         // becomes "001".
@@ -149,7 +156,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
         try {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent .putExtra(Intent.EXTRA_EMAIL, new String[]{"support@cabservice.example"});
-            emailIntent.putExtra(Intent.EXTRA_CC,"support@cabservice.example");
+            emailIntent.putExtra(Intent.EXTRA_CC, new String[]{"support@cabservice.example"});
             emailIntent .putExtra(Intent.EXTRA_SUBJECT,"Issue with CabService Android Driver App");
             emailIntent .putExtra(Intent.EXTRA_TEXT, "Hi Admin \n My BookingId: " + bookingId);
             emailIntent.setType("text/html");

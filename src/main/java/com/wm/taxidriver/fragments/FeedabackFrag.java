@@ -33,7 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the typed message as a POST to the URL passed to the constructor.
+ * Sends the typed message as a POST to the URL passed to the constructor, which keeps it in the
+ * arguments so that a re-created fragment has it too.
  */
 public class FeedabackFrag extends Fragment {
     private View view;
@@ -41,12 +42,18 @@ public class FeedabackFrag extends Fragment {
     private String url;
     ProgressD progressD;
 
+    public FeedabackFrag() {
+    }
+
     public FeedabackFrag(String url) {
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        url = requireArguments().getString("url");
         view=inflater.inflate(R.layout._feedaback,container,false);
         message=view.findViewById(R.id.message);
         Button submit = view.findViewById(R.id.submit);
@@ -83,6 +90,8 @@ public class FeedabackFrag extends Fragment {
                     public void onResponse(String response) {
                         progressD.dismiss();
                         Log.e("Response---", response);
+                        // Left before the answer came: no screen to show it on.
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // The body must be JSON with a boolean "error" and a string "message".
@@ -108,6 +117,7 @@ public class FeedabackFrag extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressD.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {

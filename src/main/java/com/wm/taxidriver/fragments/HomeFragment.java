@@ -132,8 +132,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         // causes, so restoring the saved state does not call the API.
         setOnOffStatus();
 
-        // The flag is cleared only in onMapReady, and only when a last position is stored.
+        // The flag is cleared as it is handled, so a rebuilt view does not show it again.
         if (AppData.getInstance().getIsfromNotification()) {
+            AppData.getInstance().setIsfromNotification(false);
             if (AppData.getInstance().getFROM().equals("New Booking Request")) {
                 showPickupRequest();
             } else if (AppData.getInstance().getFROM().equals("Destination Changed")) {
@@ -219,7 +220,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onResume() {
-        supportMapFragment.onLowMemory();
+        supportMapFragment.onResume();
         context.registerReceiver(locationReciever, location_filter);
         Objects.requireNonNull(getActivity()).startService(new Intent(getActivity(), MyLocationService.class));
         super.onResume();
@@ -483,12 +484,17 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
                     } else {
                         Toast.makeText(context, onOfflineResponse.message, Toast.LENGTH_SHORT).show();
+                        // Refused: the switch goes back to the stored status, without a new call.
+                        online_switch.setTag("TAG");
+                        setOnOffStatus();
                     }
                 },
                 error -> {
                     progressDialog.dismiss();
                     Log.e("VolleyError-", error.toString());
                     Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    online_switch.setTag("TAG");
+                    setOnOffStatus();
                 }
         ) {
             @Override
@@ -619,6 +625,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     .mode(TravelMode.DRIVING)
                     .origin(latLng1)
                     .destination(latLng2).await();
+            context.shutdown();
             // Only the first route and its first leg are used. An empty routes array throws and is
             // caught below, leaving reach_time unchanged.
             if (req == null) {

@@ -42,9 +42,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e("Notification Response--", messageBody);
         Gson gson = new Gson();
         NotificationResponse notificationResponse = gson.fromJson(messageBody, NotificationResponse.class);
-        // While a ride request is pending every incoming message is dropped; displayNotification
-        // raises the flag and each title's own handling lowers it again.
-        if (!AppData.getInstance().getIsOngoing()){
+        // While a ride request is pending every incoming message but a cancellation is dropped;
+        // displayNotification raises the flag and each title's own handling lowers it again.
+        if (!AppData.getInstance().getIsOngoing() || "Booking Cancelled".equals(notificationResponse.result.title)){
             displayNotification(notificationResponse);
         }
     }
@@ -58,7 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void displayNotification(NotificationResponse response) {
         // Set before the switch; "Destination Changed" and "Booking Cancelled" lower it again, and a
-        // "New Booking Request" keeps it until the pickup dialog or NotificationChecker ends it.
+        // "New Booking Request" keeps it until the pickup dialog, a cancellation or
+        // NotificationChecker ends it.
         AppData.getInstance().setIsOngoing(true);
         Intent resultIntent = new Intent();
         String message = response.result.title;
@@ -76,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 startService(new Intent(this, NotificationChecker.class));
                 resultIntent = new Intent(this, MainActivity.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Opening the screen directly happens only while the app runs; otherwise the
                 // driver reaches it by tapping the notification.
                 if (CommonMethod.isAppRunning(getApplicationContext(), getPackageName())){
@@ -91,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 AppData.getInstance().setNotificationData(response.result);
                 resultIntent = new Intent(this, MainActivity.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (CommonMethod.isAppRunning(getApplicationContext(), getPackageName())) {
                     startActivity(resultIntent);
                 }
@@ -104,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent = new Intent(this, MainActivity.class);
                 resultIntent.putExtra("Type", "History");
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (CommonMethod.isAppRunning(getApplicationContext(), getPackageName())) {
                     startActivity(resultIntent);
                 }
@@ -126,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(message)
                 .setSmallIcon(getNotificationIcon())
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                .setBadgeIconType(R.mipmap.ic_launcher)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                 .setAutoCancel(true).setSound(sound)
                 .setContentIntent(resultPendingIntent);
 

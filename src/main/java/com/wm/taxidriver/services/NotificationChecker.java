@@ -12,6 +12,8 @@ import com.wm.taxidriver.Utils.AppData;
 import com.wm.taxidriver.Utils.CommonMethod;
 
 public class NotificationChecker extends Service {
+    private final Handler handler = new Handler();
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,8 +37,9 @@ public class NotificationChecker extends Service {
     public void clearNotification(){
         try {
             // After 15000 ms (15 s), this clears all notifications and resets the notification
-            // flags that the messaging service set.
-            new Handler().postDelayed(new Runnable() {
+            // flags that the messaging service set. A new start moves the clear to 15 s after it.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.e("NotificationChecker--", "clearNotification()");
