@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,10 @@ import com.wm.taxidriver.locationUtils.MyLocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 
 /** Job 13: driving booking 102 from the pickup to the rating screen. */
@@ -108,12 +112,20 @@ public class TripTest extends AppTest {
         p.setLatitude("38.7369");
         p.setLongitude("-9.1427");
         AppData.getInstance().setLatLng(new LatLng(38.7369, -9.1427));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserLocationFragment);
         UserLocationFragment trip = (UserLocationFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         await(() -> trip.googleMap != null && trip.googleMap.getPolylines().size() == 1);
         assertEquals("Mosteiro dos Jerónimos, Lisboa", ((TextView) trip.view.findViewById(R.id.pickup_location)).getText().toString());
         trip.view.findViewById(R.id.get_route).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("&daddr=38.6979,-9.2067&"));
+
+        // Back from the background, the trip's map still follows the location service.
+        screen.pause().stop().restart().resume();
+        app.sendBroadcast(new Intent("LOCATION RECEIVER").putExtra("lat", 38.7).putExtra("lng", -9.2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Marker car = trip.googleMap.getMarkers().stream().filter(m -> "Current Location".equals(m.getTitle())).findFirst().get();
+        assertEquals(new LatLng(38.7, -9.2), car.getPosition());
     }
 }
