@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
         // Runtime permissions exist from API 23. Below that they are granted at install, so GPS is
         // checked directly. When a request is shown instead, checkGPS runs later from
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkAndRequestPermissions()) {
                 checkGPS();
             }
@@ -204,11 +204,11 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 0 is Activity.RESULT_CANCELED: the user refused, so the layout with the GPS
+        // RESULT_CANCELED means the user refused, so the layout with the GPS
         // button is shown to ask again. Any other code goes on to the delay.
         if (requestCode == REQUEST_LOCATION) {
             switch (resultCode) {
-                case 0:
+                case Activity.RESULT_CANCELED:
                     location_layout.setVisibility(View.VISIBLE);
                     break;
                 default:

@@ -32,6 +32,7 @@ import com.wm.taxidriver.MainActivity;
 import com.wm.taxidriver.R;
 import com.wm.taxidriver.Utils.AppData;
 import com.wm.taxidriver.Utils.CommonMethod;
+import com.wm.taxidriver.Utils.Constants;
 import com.wm.taxidriver.Utils.LoginPreferences;
 import com.wm.taxidriver.Utils.ProgressD;
 import com.wm.taxidriver.Utils.VolleySingleton;
@@ -181,7 +182,7 @@ public class ConfirmProfile extends AppCompatActivity {
     }
 
     /**
-     * Request code 0 is the camera and 1 is the gallery. onActivityResult relies on these numbers.
+     * CAMERA_REQUEST is the camera and PICK_IMAGE the gallery. onActivityResult relies on these codes.
      * "Cancel" matches neither branch, so it only closes the dialog.
      */
     private void selectImage() {
@@ -193,12 +194,12 @@ public class ConfirmProfile extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals("Take Photo")) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, Constants.CAMERA_REQUEST);
                 } else if (items[item].equals("Select From Gallery")) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
+                    startActivityForResult(Intent.createChooser(intent, "Select Picture"), Constants.PICK_IMAGE);
                 }
             }
         });
@@ -332,14 +333,14 @@ public class ConfirmProfile extends AppCompatActivity {
         // unchanged.
         switch (resultCode) {
             case Activity.RESULT_OK:
-                if (requestCode == 0) {
+                if (requestCode == Constants.CAMERA_REQUEST) {
                     // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns a small thumbnail Bitmap
                     // in the "data" extra.
                     Bitmap cameraImage = (Bitmap) imageReturnedIntent.getExtras().get("data");
                     if (cameraImage != null)
                         setImageData(cameraImage);
                 }
-                if (requestCode == 1) {
+                if (requestCode == Constants.PICK_IMAGE) {
                     if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
                         Uri selectedImageUri = imageReturnedIntent.getData();
                         try {

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.wm.taxidriver.R;
 import com.wm.taxidriver.Utils.AppData;
 import com.wm.taxidriver.Utils.CommonMethod;
+import com.wm.taxidriver.Utils.Constants;
 import com.wm.taxidriver.Utils.LoginPreferences;
 import com.wm.taxidriver.Utils.ProgressD;
 import com.wm.taxidriver.Utils.VolleySingleton;
@@ -155,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
                 // password.
                 params.put("username", email.getText().toString().trim());
                 params.put("password", password.getText().toString());
-                params.put("device_type", "1");
+                params.put("device_type", Constants.DEVICE_TYPE);
                 params.put("device_token", LoginPreferences.getActiveInstance(context).getDeviceToken());
                 return params;
             }

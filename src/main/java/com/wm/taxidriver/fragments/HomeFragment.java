@@ -49,6 +49,7 @@ import com.wm.taxidriver.MainActivity;
 import com.wm.taxidriver.R;
 import com.wm.taxidriver.Utils.AppData;
 import com.wm.taxidriver.Utils.CommonMethod;
+import com.wm.taxidriver.Utils.Constants;
 import com.wm.taxidriver.Utils.LoginPreferences;
 import com.wm.taxidriver.Utils.ProgressD;
 import com.wm.taxidriver.Utils.VolleySingleton;
@@ -207,7 +208,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 map.put("cur_lng", String.valueOf(LoginPreferences.getActiveInstance(getActivity()).getLongitude()));
                 map.put("address",currentAddressString);
                 map.put("cur_time", CommonMethod.getCurrentDateTime());
-                map.put("device_type","1");
+                map.put("device_type", Constants.DEVICE_TYPE);
                 map.put("device_id", android_id);
                 map.put("access_token", LoginPreferences.getActiveInstance(getActivity()).getAccessToken());
 
@@ -561,7 +562,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }, 15000);
+        }, Constants.NOTIFICATION_CANCEL_TIME);
 
         double lat1 = 0;
         double lng1 = 0;

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.wm.taxidriver.Utils.AppData;
 import com.wm.taxidriver.Utils.CommonMethod;
+import com.wm.taxidriver.Utils.Constants;
 
 public class NotificationChecker extends Service {
     private final Handler handler = new Handler();
@@ -36,7 +37,7 @@ public class NotificationChecker extends Service {
 
     public void clearNotification(){
         try {
-            // After 15000 ms (15 s), this clears all notifications and resets the notification
+            // After NOTIFICATION_CANCEL_TIME (15 s), this clears all notifications and resets the notification
             // flags that the messaging service set. A new start moves the clear to 15 s after it.
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
@@ -53,7 +54,7 @@ public class NotificationChecker extends Service {
                     Intent intent = new Intent(NotificationChecker.this ,NotificationChecker.class);
                     stopService(intent);
                 }
-            }, 15000);
+            }, Constants.NOTIFICATION_CANCEL_TIME);
         }catch (Exception e){
             e.printStackTrace();
         }
