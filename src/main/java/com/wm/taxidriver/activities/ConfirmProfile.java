@@ -393,14 +393,14 @@ public class ConfirmProfile extends AppCompatActivity {
                 public void onResponse(String response) {
                     progressD.dismiss();
                     Log.e("Response---", response);
-                    DocumentResponse emergencyResponse = new Gson().fromJson(response, DocumentResponse.class);
+                    DocumentResponse documentResponse = new Gson().fromJson(response, DocumentResponse.class);
 
-                    if (!emergencyResponse.error) {
-                        Toast.makeText(activity, emergencyResponse.message, Toast.LENGTH_SHORT).show();
+                    if (!documentResponse.error) {
+                        Toast.makeText(activity, documentResponse.message, Toast.LENGTH_SHORT).show();
                         getDriverDocs();
 
                     } else {
-                        Toast.makeText(activity, emergencyResponse.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, documentResponse.message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -437,12 +437,12 @@ public class ConfirmProfile extends AppCompatActivity {
                 public void onResponse(String response) {
                     progressD.dismiss();
                     Log.e("Response---", response);
-                    CommonResponse emergencyResponse = new Gson().fromJson(response, CommonResponse.class);
+                    CommonResponse commonResponse = new Gson().fromJson(response, CommonResponse.class);
 
-                    if (!emergencyResponse.error) {
-                        Toast.makeText(activity, emergencyResponse.message, Toast.LENGTH_SHORT).show();
+                    if (!commonResponse.error) {
+                        Toast.makeText(activity, commonResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(activity, emergencyResponse.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, commonResponse.message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -479,29 +479,29 @@ public class ConfirmProfile extends AppCompatActivity {
                 public void onResponse(String response) {
                     progressD.dismiss();
                     Log.e("Response---", response);
-                    final GetDocumentResponse emergencyResponse = new Gson().fromJson(response, GetDocumentResponse.class);
+                    final GetDocumentResponse driverDocsResponse = new Gson().fromJson(response, GetDocumentResponse.class);
 
-                    if (!emergencyResponse.error) {
-                        if (emergencyResponse.result != null) {
-                            CommonMethod.loadImageResized("https://www.ridehub.example/" + emergencyResponse.result.dlImage, img_dl);
-                            CommonMethod.loadImageResized("https://www.ridehub.example/" + emergencyResponse.result.taxiLicence, img_dtl);
+                    if (!driverDocsResponse.error) {
+                        if (driverDocsResponse.result != null) {
+                            CommonMethod.loadImageResized("https://www.ridehub.example/" + driverDocsResponse.result.dlImage, img_dl);
+                            CommonMethod.loadImageResized("https://www.ridehub.example/" + driverDocsResponse.result.taxiLicence, img_dtl);
                             view_dl.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Captures this response, so a later successful fetch replaces
                                     // the handlers with the newer paths.
-                                    CommonMethod.zoomImage(activity, "https://www.ridehub.example/" + emergencyResponse.result.dlImage);
+                                    CommonMethod.zoomImage(activity, "https://www.ridehub.example/" + driverDocsResponse.result.dlImage);
                                 }
                             });
                             view_dtl.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    CommonMethod.zoomImage(activity, "https://www.ridehub.example/" + emergencyResponse.result.taxiLicence);
+                                    CommonMethod.zoomImage(activity, "https://www.ridehub.example/" + driverDocsResponse.result.taxiLicence);
                                 }
                             });
                         }
                     } else {
-                        Toast.makeText(activity, emergencyResponse.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, driverDocsResponse.message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -536,29 +536,29 @@ public class ConfirmProfile extends AppCompatActivity {
                 public void onResponse(String response) {
                     progressD.dismiss();
                     Log.e("Response---", response);
-                    LoginResponse emergencyResponse = new Gson().fromJson(response, LoginResponse.class);
+                    LoginResponse loginResponse = new Gson().fromJson(response, LoginResponse.class);
 
-                    if (!emergencyResponse.error) {
+                    if (!loginResponse.error) {
                         LoginPreferences.getActiveInstance(activity).setIsLoggedIn(true);
-                        LoginPreferences.getActiveInstance(activity).setId(String.valueOf(emergencyResponse.result.id));
+                        LoginPreferences.getActiveInstance(activity).setId(String.valueOf(loginResponse.result.id));
                         // Joined with one space. For example, "Sam" and "Ray" are stored as "Sam
                         // Ray".
-                        LoginPreferences.getActiveInstance(activity).setFullname(emergencyResponse.result.firstName + " " + emergencyResponse.result.lastName);
-                        LoginPreferences.getActiveInstance(activity).setFirstName(emergencyResponse.result.firstName);
-                        LoginPreferences.getActiveInstance(activity).setLastName(emergencyResponse.result.lastName);
-                        LoginPreferences.getActiveInstance(activity).setUser_email(emergencyResponse.result.email);
+                        LoginPreferences.getActiveInstance(activity).setFullname(loginResponse.result.firstName + " " + loginResponse.result.lastName);
+                        LoginPreferences.getActiveInstance(activity).setFirstName(loginResponse.result.firstName);
+                        LoginPreferences.getActiveInstance(activity).setLastName(loginResponse.result.lastName);
+                        LoginPreferences.getActiveInstance(activity).setUser_email(loginResponse.result.email);
                         // Stored as a full URL, unlike the relative path kept in the response.
-                        LoginPreferences.getActiveInstance(activity).setUserImage("https://www.ridehub.example/" + emergencyResponse.result.userImage);
-                        LoginPreferences.getActiveInstance(activity).setMobile(emergencyResponse.result.mobile);
-                        LoginPreferences.getActiveInstance(activity).setOnlineStatus(emergencyResponse.result.live);
-                        LoginPreferences.getActiveInstance(activity).setRating(emergencyResponse.result.rating);
-                        LoginPreferences.getActiveInstance(activity).setStatus(String.valueOf(emergencyResponse.result.verify));
+                        LoginPreferences.getActiveInstance(activity).setUserImage("https://www.ridehub.example/" + loginResponse.result.userImage);
+                        LoginPreferences.getActiveInstance(activity).setMobile(loginResponse.result.mobile);
+                        LoginPreferences.getActiveInstance(activity).setOnlineStatus(loginResponse.result.live);
+                        LoginPreferences.getActiveInstance(activity).setRating(loginResponse.result.rating);
+                        LoginPreferences.getActiveInstance(activity).setStatus(String.valueOf(loginResponse.result.verify));
                         startActivity(new Intent(activity, MainActivity.class));
                         // Finishes this activity and those below it in the task, so back does not
                         // return to this form.
                         finishAffinity();
                     } else {
-                        Toast.makeText(activity, emergencyResponse.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, loginResponse.message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {

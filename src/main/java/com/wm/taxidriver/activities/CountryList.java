@@ -51,7 +51,7 @@ public class CountryList extends AppCompatActivity implements GetMyItem {
     Context context;
     ProgressD progressD;
     RecyclerView recycler_view;
-    ArrayList<CountryModel> planModelArrayList = new ArrayList<>();
+    ArrayList<CountryModel> countryModelArrayList = new ArrayList<>();
     CountriesAdapter adapter;
     Toolbar toolbar;
     AppCompatTextView mTitle;
@@ -98,20 +98,19 @@ public class CountryList extends AppCompatActivity implements GetMyItem {
     public void GetClickedItem(int position) {
 
         // An empty list ignores taps. Otherwise position is used directly as an index into
-        // planModelArrayList.
-        if (planModelArrayList.size() > 0) {
-            CountryModel useyOption = planModelArrayList.get(position);
+        // countryModelArrayList.
+        if (countryModelArrayList.size() > 0) {
+            CountryModel country = countryModelArrayList.get(position);
             Log.e(TAG, "GetClickedItem position : " + position);
-            Log.e(TAG, "getName " + useyOption.getName());
+            Log.e(TAG, "getName " + country.getName());
 
-            CountryModel useyOption2 = planModelArrayList.get(position);
             Intent intent = new Intent();
             // The server sends the code without a sign, e.g. "351", which is returned as "+351".
             // The caller stores and shows it as is.
-            intent.putExtra("CountryCode", "+" + useyOption2.getCountry_code());
-            intent.putExtra("CountryFlag", useyOption2.getFlag_image());
-            intent.putExtra("CountryId", useyOption2.getId());
-            intent.putExtra("CountryName", useyOption2.getName());
+            intent.putExtra("CountryCode", "+" + country.getCountry_code());
+            intent.putExtra("CountryFlag", country.getFlag_image());
+            intent.putExtra("CountryId", country.getId());
+            intent.putExtra("CountryName", country.getName());
             // RESULT_OK is what the caller checks for. Leaving by back press gives no result and
             // no extras.
             setResult(RESULT_OK, intent);
@@ -131,9 +130,9 @@ public class CountryList extends AppCompatActivity implements GetMyItem {
                             JSONObject jsonObject = new JSONObject(response);
                             // "error" is false on success. When it is true, the server's message
                             // is shown as a toast instead.
-                            boolean status = jsonObject.getBoolean("error");
+                            boolean error = jsonObject.getBoolean("error");
                             String message = jsonObject.getString("message");
-                            if (!status) {
+                            if (!error) {
                                 try {
                                     // Fetch result Array
                                     JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -143,23 +142,23 @@ public class CountryList extends AppCompatActivity implements GetMyItem {
                                         // The list is cleared before refilling, so a refetch on
                                         // resume replaces the entries instead of appending
                                         // duplicates.
-                                        planModelArrayList.clear();
+                                        countryModelArrayList.clear();
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject obj = jsonArray.getJSONObject(i);
-                                            CountryModel plansModal = new CountryModel();
+                                            CountryModel countryModel = new CountryModel();
                                             // getString throws if any of these keys is missing.
                                             // The inner catch then leaves the list partly filled
                                             // and skips setupAdapter.
-                                            plansModal.setId(obj.getString("id"));
-                                            plansModal.setName(obj.getString("name"));
-                                            plansModal.setCountry_code(obj.getString("country_code"));
-                                            plansModal.setFlag_image(obj.getString("flag_image"));
-                                            plansModal.setStatus(obj.getString("status"));
-                                            plansModal.setCreated_at(obj.getString("created_at"));
-                                            plansModal.setUpdated_at(obj.getString("updated_at"));
+                                            countryModel.setId(obj.getString("id"));
+                                            countryModel.setName(obj.getString("name"));
+                                            countryModel.setCountry_code(obj.getString("country_code"));
+                                            countryModel.setFlag_image(obj.getString("flag_image"));
+                                            countryModel.setStatus(obj.getString("status"));
+                                            countryModel.setCreated_at(obj.getString("created_at"));
+                                            countryModel.setUpdated_at(obj.getString("updated_at"));
 
-                                            planModelArrayList.add(plansModal);
+                                            countryModelArrayList.add(countryModel);
                                         }
                                     }
                                     // A fresh adapter is attached after each successful parse,
@@ -203,7 +202,7 @@ public class CountryList extends AppCompatActivity implements GetMyItem {
      * to GetClickedItem.
      */
     private void setupAdapter() {
-        adapter = new CountriesAdapter(CountryList.this, planModelArrayList, CountryList.this);
+        adapter = new CountriesAdapter(CountryList.this, countryModelArrayList, CountryList.this);
         LinearLayoutManager li = new LinearLayoutManager(getApplicationContext());
         li.setOrientation(RecyclerView.VERTICAL);
         recycler_view.setLayoutManager(li);

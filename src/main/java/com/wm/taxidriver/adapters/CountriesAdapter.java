@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Shows countries as "name (+code)" with a flag. postBeanses is the list on screen and is the
+ * Shows countries as "name (+code)" with a flag. countries is the list on screen and is the
  * caller's own list, so filter() changes it in place. sortedData is the full set that filter()
  * rebuilds from.
  */
 public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.CustomViewHolder> {
-    private ArrayList<CountryModel> postBeanses;
+    private ArrayList<CountryModel> countries;
     private Activity mContext;
     private int lastPosition = -1;
     private String extension, extension1;
@@ -34,13 +34,13 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Cust
     GetMyItem getMyItem;
     ArrayList<CountryModel> sortedData;
 
-    public CountriesAdapter(Activity mContext, ArrayList<CountryModel> postBeanses, GetMyItem getMyItem) {
-        this.postBeanses = postBeanses;
+    public CountriesAdapter(Activity mContext, ArrayList<CountryModel> countries, GetMyItem getMyItem) {
+        this.countries = countries;
         this.mContext = mContext;
-        // The copy lets filter() clear postBeanses without losing the originals. It holds the same
+        // The copy lets filter() clear countries without losing the originals. It holds the same
         // CountryModel objects, not copies of them.
         sortedData = new ArrayList<>();
-        sortedData.addAll(postBeanses);
+        sortedData.addAll(countries);
         this.getMyItem = getMyItem;
     }
 
@@ -57,13 +57,13 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Cust
 
 
         // pos indexes the list as currently filtered, not sortedData.
-        CountryModel model = postBeanses.get(pos);
+        CountryModel model = countries.get(pos);
         holder.tvCountry.setText(model.getName() +" (+"+ model.getCountry_code()+")");
         // The flag is requested only for a non-empty image path. The path is appended to the site
         // root.
-        if (!postBeanses.get(pos).getFlag_image().isEmpty()) {
-            Log.e(TAG, "registry image url :" + "https://www.cabservice.example/" + postBeanses.get(pos).getFlag_image());
-            Picasso.get().load("https://www.cabservice.example/" + postBeanses.get(pos).getFlag_image()).into(holder.ivWedding);
+        if (!countries.get(pos).getFlag_image().isEmpty()) {
+            Log.e(TAG, "registry image url :" + "https://www.cabservice.example/" + countries.get(pos).getFlag_image());
+            Picasso.get().load("https://www.cabservice.example/" + countries.get(pos).getFlag_image()).into(holder.ivWedding);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Cust
     @Override
     public int getItemCount() {
         // A null list shows zero rows.
-        return postBeanses != null ? postBeanses.size() : 0;
+        return countries != null ? countries.size() : 0;
     }
 
 
@@ -91,29 +91,29 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Cust
     public void filter(String text) {
         text = text.toLowerCase(Locale.getDefault());
 
-        postBeanses.clear();
+        countries.clear();
         if (text.length() == 0) {
-            postBeanses.addAll(sortedData);
+            countries.addAll(sortedData);
         } else {
             for (CountryModel wp : sortedData) {
                 if (wp != null)
                     if (wp.getId().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        postBeanses.add(wp);
+                        countries.add(wp);
                     } else if (wp.getCountry_code().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        postBeanses.add(wp);
+                        countries.add(wp);
                     } else if (wp.getCreated_at().toLowerCase(Locale.getDefault()).contains(text))
-                        postBeanses.add(wp);
+                        countries.add(wp);
                     else if (wp.getName().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        postBeanses.add(wp);
+                        countries.add(wp);
                     } else if (wp.getStatus().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        postBeanses.add(wp);
+                        countries.add(wp);
                     } else if (wp.getUpdated_at().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        postBeanses.add(wp);
+                        countries.add(wp);
                     }
             }
         }
@@ -135,8 +135,8 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Cust
      * Only the visible list is replaced. filter() still searches the snapshot taken in the
      * constructor.
      */
-    public void setData(ArrayList<CountryModel> postBeanses) {
-        this.postBeanses = postBeanses;
+    public void setData(ArrayList<CountryModel> countries) {
+        this.countries = countries;
         notifyDataSetChanged();
     }
 

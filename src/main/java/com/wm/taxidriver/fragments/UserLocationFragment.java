@@ -191,9 +191,9 @@ public class UserLocationFragment extends Fragment implements OnMapReadyCallback
         usermarker.setIcon(BitmapDescriptorFactory.defaultMarker(30));
 
         // Hides the map's built-in location button again after setup.
-        View locationButton13 = ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
-        if (locationButton13 != null) {
-            locationButton13.setVisibility(View.GONE);
+        View locationButton = ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
+        if (locationButton != null) {
+            locationButton.setVisibility(View.GONE);
         }
 
         view.findViewById(R.id.get_route).setOnClickListener(new View.OnClickListener() {
@@ -213,15 +213,15 @@ public class UserLocationFragment extends Fragment implements OnMapReadyCallback
         CommonMethod.uberMapStyle(context, mMap);
         try {
             mMap.setMyLocationEnabled(false);
-            View locationButton12 = ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
-            if (locationButton12 != null) {
-                locationButton12.setVisibility(View.GONE);
+            View locationButton = ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
+            if (locationButton != null) {
+                locationButton.setVisibility(View.GONE);
             }
             // Moves another built-in map control so it aligns to the top of its parent.
-            View locationButton4 = ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("5"));
+            View locationCompassButton = ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("5"));
 
-            if (locationButton4 != null) {
-                RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton4.getLayoutParams();
+            if (locationCompassButton != null) {
+                RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationCompassButton.getLayoutParams();
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             }
             setUserLocation();
