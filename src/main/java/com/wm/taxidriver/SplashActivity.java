@@ -100,8 +100,8 @@ public class SplashActivity extends AppCompatActivity {
 
         CommonMethod.setLanguage(SplashActivity.this, lang);
 
-        location_layout = (LinearLayout) findViewById(R.id.location_layout);
-        Button onGPS = (Button) findViewById(R.id.onGPS);
+        location_layout = findViewById(R.id.location_layout);
+        Button onGPS = findViewById(R.id.onGPS);
         onGPS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

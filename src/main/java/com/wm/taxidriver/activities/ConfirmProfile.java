@@ -164,19 +164,19 @@ public class ConfirmProfile extends AppCompatActivity {
     private void initViews() {
         type = getIntent().getStringExtra("Type");
         activity = this;
-        image = (ImageView) findViewById(R.id.image);
-        first_name = (EditText) findViewById(R.id.first_name);
-        last_name = (EditText) findViewById(R.id.last_name);
-        email = (EditText) findViewById(R.id.email);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        save = (Button) findViewById(R.id.save);
-        img_dl = (ImageView) findViewById(R.id.img_dl);
-        img_dtl = (ImageView) findViewById(R.id.img_dtl);
-        view_dl = (TextView) findViewById(R.id.view_dl);
-        view_dtl = (TextView) findViewById(R.id.view_dtl);
-        ivflag = (AppCompatImageView) findViewById(R.id.ivflag);
-        tvFlag = (TextView) findViewById(R.id.tvFlag);
-        llFlag = (LinearLayout) findViewById(R.id.llFlag);
+        image = findViewById(R.id.image);
+        first_name = findViewById(R.id.first_name);
+        last_name = findViewById(R.id.last_name);
+        email = findViewById(R.id.email);
+        etPhone = findViewById(R.id.etPhone);
+        save = findViewById(R.id.save);
+        img_dl = findViewById(R.id.img_dl);
+        img_dtl = findViewById(R.id.img_dtl);
+        view_dl = findViewById(R.id.view_dl);
+        view_dtl = findViewById(R.id.view_dtl);
+        ivflag = findViewById(R.id.ivflag);
+        tvFlag = findViewById(R.id.tvFlag);
+        llFlag = findViewById(R.id.llFlag);
 
 
     }
@@ -315,7 +315,7 @@ public class ConfirmProfile extends AppCompatActivity {
     }
 
     public void setHeader() {
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getString(R.string.confirm_varification));
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

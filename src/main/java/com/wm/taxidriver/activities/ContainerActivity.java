@@ -58,7 +58,7 @@ public class ContainerActivity extends AppCompatActivity {
     }
 
     public void setHeader() {
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(type);
         findViewById(R.id.back).setOnClickListener(view -> onBackPressed());
     }

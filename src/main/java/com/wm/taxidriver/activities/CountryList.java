@@ -71,9 +71,9 @@ public class CountryList extends AppCompatActivity implements GetMyItem {
     public void setHeader(String header) {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mTitle = (AppCompatTextView) toolbar.findViewById(R.id.title);
+        mTitle = toolbar.findViewById(R.id.title);
         mTitle.setText(header);
-        AppCompatImageView back = (AppCompatImageView) toolbar.findViewById(R.id.back);
+        AppCompatImageView back = toolbar.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

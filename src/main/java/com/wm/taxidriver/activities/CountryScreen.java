@@ -140,10 +140,10 @@ public class CountryScreen extends AppCompatActivity {
     public void setHeader(String header) {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mTitle = (AppCompatTextView) toolbar.findViewById(R.id.title);
+        mTitle = toolbar.findViewById(R.id.title);
         mTitle.setText(header);
         mTitle.setVisibility(View.GONE);
-        AppCompatImageView back = (AppCompatImageView) toolbar.findViewById(R.id.back);
+        AppCompatImageView back = toolbar.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,7 +97,7 @@ public class RatingActivity extends AppCompatActivity {
 
     public void setHeader(String title) {
         ((TextView) findViewById(R.id.title)).setText(title);
-        ((ImageView) findViewById(R.id.back)).setVisibility(View.GONE);
+        findViewById(R.id.back).setVisibility(View.GONE);
     }
 
 

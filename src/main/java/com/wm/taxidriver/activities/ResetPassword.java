@@ -53,9 +53,9 @@ public class ResetPassword extends AppCompatActivity {
      */
     private void initViews() {
         context = this;
-        old_password = (EditText) findViewById(R.id.old_password);
-        new_password = (EditText) findViewById(R.id.new_password);
-        confirm_password = (EditText) findViewById(R.id.confirm_password);
+        old_password = findViewById(R.id.old_password);
+        new_password = findViewById(R.id.new_password);
+        confirm_password = findViewById(R.id.confirm_password);
 
         // Tapping the background clears focus and errors on all three fields and hides the
         // keyboard. Returning false lets the touch pass on.

@@ -126,7 +126,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Cust
 
         public CustomViewHolder(View view) {
             super(view);
-            ivWedding = (AppCompatImageView) view.findViewById(R.id.ivWedding);
+            ivWedding = view.findViewById(R.id.ivWedding);
             tvCountry = view.findViewById(R.id.tvCountry);
         }
     }

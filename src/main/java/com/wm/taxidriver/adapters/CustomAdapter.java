@@ -51,8 +51,8 @@ public class CustomAdapter extends BaseAdapter {
         // A new row is inflated on every call and the passed-in view is ignored. The lint
         // suppression above silences the warning about this.
         view = inflter.inflate(R.layout.country_item, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.country_flag);
-        TextView names = (TextView) view.findViewById(R.id.country_code);
+        ImageView icon = view.findViewById(R.id.country_flag);
+        TextView names = view.findViewById(R.id.country_code);
         names.setText(list.get(i).countryCode);
         Picasso.get().load("https://www.cabservice.example/"+list.get(i).flagImage).resize(50,50).into(icon);
         return view;

@@ -124,17 +124,17 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
 
         ViewHolder(@NonNull View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            payment_image = (ImageView) view.findViewById(R.id.payment_image);
-            name = (TextView) view.findViewById(R.id.name);
-            status = (TextView) view.findViewById(R.id.status);
-            vichle_name = (TextView) view.findViewById(R.id.vichle_name);
-            time = (TextView) view.findViewById(R.id.time);
-            address = (TextView) view.findViewById(R.id.address);
-            amount = (TextView) view.findViewById(R.id.amount);
-            payment_type = (TextView) view.findViewById(R.id.payment_type);
-            btn_need_help = (TextView) view.findViewById(R.id.btn_need_help);
-            amount_layout = (LinearLayout) view.findViewById(R.id.amount_layout);
+            image = view.findViewById(R.id.image);
+            payment_image = view.findViewById(R.id.payment_image);
+            name = view.findViewById(R.id.name);
+            status = view.findViewById(R.id.status);
+            vichle_name = view.findViewById(R.id.vichle_name);
+            time = view.findViewById(R.id.time);
+            address = view.findViewById(R.id.address);
+            amount = view.findViewById(R.id.amount);
+            payment_type = view.findViewById(R.id.payment_type);
+            btn_need_help = view.findViewById(R.id.btn_need_help);
+            amount_layout = view.findViewById(R.id.amount_layout);
             btn_need_help.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
