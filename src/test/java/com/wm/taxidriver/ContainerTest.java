@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 15 to 18: the screens ContainerActivity hosts (history, settings, help, terms). */
+/** The screens ContainerActivity hosts (history, settings, help, terms). */
 public class ContainerTest extends AppTest {
 
     private ContainerActivity open(Intent intent) {

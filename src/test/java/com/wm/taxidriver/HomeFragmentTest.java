@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Jobs 8 (online/offline) and 9 (SOS) on the home screen. */
+/** The home screen: going online or offline, and SOS. */
 public class HomeFragmentTest extends AppTest {
 
     /** The driver's tap on the switch: a touch, then the click. */

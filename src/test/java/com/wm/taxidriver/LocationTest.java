@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 10: MyLocationService follows the device and Home's map follows the service. */
+/** MyLocationService follows the device and Home's map follows the service. */
 public class LocationTest extends AppTest {
 
     private void fix(double lat, double lng) {

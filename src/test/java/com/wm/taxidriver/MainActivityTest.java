@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 7 (home and drawer) and 19 (sign out), and MainActivity's back handling. */
+/** MainActivity: home and drawer, signing out, and back handling. */
 public class MainActivityTest extends AppTest {
 
     static Fragment shown(MainActivity a) {

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 11 (ride request) and 12 (destination changed, booking cancelled): pushes. */
+/** Pushes: a ride request, a changed destination, a cancelled booking. */
 public class PushTest extends AppTest {
     private final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     private LoginPreferences p;

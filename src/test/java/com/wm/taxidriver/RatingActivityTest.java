@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: rating the rider of finished booking 103. */
+/** Rating the rider of finished booking 103. */
 public class RatingActivityTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 
-/** Job 13: driving booking 102 from the pickup to the rating screen. */
+/** Driving booking 102 from the pickup to the rating screen. */
 public class TripTest extends AppTest {
 
     private static boolean hasMarker(GoogleMap map, String title) {
