@@ -95,25 +95,25 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.Cust
         if (text.length() == 0) {
             countries.addAll(sortedData);
         } else {
-            for (CountryModel wp : sortedData) {
-                if (wp != null)
-                    if (wp.getId().toLowerCase(Locale.getDefault())
+            for (CountryModel country : sortedData) {
+                if (country != null)
+                    if (country.getId().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        countries.add(wp);
-                    } else if (wp.getCountry_code().toLowerCase(Locale.getDefault())
+                        countries.add(country);
+                    } else if (country.getCountry_code().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        countries.add(wp);
-                    } else if (wp.getCreated_at().toLowerCase(Locale.getDefault()).contains(text))
-                        countries.add(wp);
-                    else if (wp.getName().toLowerCase(Locale.getDefault())
+                        countries.add(country);
+                    } else if (country.getCreated_at().toLowerCase(Locale.getDefault()).contains(text))
+                        countries.add(country);
+                    else if (country.getName().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        countries.add(wp);
-                    } else if (wp.getStatus().toLowerCase(Locale.getDefault())
+                        countries.add(country);
+                    } else if (country.getStatus().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        countries.add(wp);
-                    } else if (wp.getUpdated_at().toLowerCase(Locale.getDefault())
+                        countries.add(country);
+                    } else if (country.getUpdated_at().toLowerCase(Locale.getDefault())
                             .contains(text)) {
-                        countries.add(wp);
+                        countries.add(country);
                     }
             }
         }

@@ -20,13 +20,13 @@ import java.util.List;
  */
 public class CustomAdapter extends BaseAdapter {
     Context context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     private List<CountryResponse.Result> list;
 
-    public CustomAdapter(Context ctx,List<CountryResponse.Result> vt) {
+    public CustomAdapter(Context ctx,List<CountryResponse.Result> countries) {
         context = ctx;
-        list=vt;
-        inflter = (LayoutInflater.from(ctx));
+        list=countries;
+        inflater = (LayoutInflater.from(ctx));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CustomAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call and the passed-in view is ignored. The lint
         // suppression above silences the warning about this.
-        view = inflter.inflate(R.layout.country_item, null);
+        view = inflater.inflate(R.layout.country_item, null);
         ImageView icon = view.findViewById(R.id.country_flag);
         TextView names = view.findViewById(R.id.country_code);
         names.setText(list.get(i).countryCode);
